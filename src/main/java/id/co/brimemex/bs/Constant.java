@@ -1,0 +1,31 @@
+package id.co.brimemex.bs;
+
+import android.content.Context;
+
+/**
+ * Lazily created singleton that reads string resources by name; creation is not synchronized.
+ */
+public class Constant {
+	private static Constant mInstance;
+	
+	public static Constant getInstance(){
+		if (mInstance == null) {
+			mInstance = new Constant();
+		}
+		return mInstance;
+	}
+	/**
+	 * The string resource must hold a decimal integer, otherwise parseInt throws
+	 * NumberFormatException.
+	 */
+	public int getNumRes(Context con,String name ){
+		int id =  con.getResources().getIdentifier(name, "string",con.getPackageName());
+		int Key = Integer.parseInt(con.getResources().getString(id));
+		return Key;
+	}
+	public String getStrRes(Context con,String name ){
+		int id =  con.getResources().getIdentifier(name, "string",con.getPackageName());
+		String Key = con.getResources().getString(id);
+		return Key;
+	}
+}
