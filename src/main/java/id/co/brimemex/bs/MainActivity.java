@@ -26,6 +26,8 @@ import com.unity3d.player.UnityPlayerActivity;
 
 import java.util.List;
 
+import norvitor.custom.Message;
+
 /**
  * Activity that bridges the Unity player to the platform SDK and the update manager, and sends
  * results back through UnitySendMessage.
@@ -53,6 +55,7 @@ public class MainActivity extends UnityPlayerActivity implements PluginInterface
 		// clears this flag.
 		isShowAnnounce = true;
 		this.initSDK();
+		Message.Start(this);
 	}
 	
 	@Override

@@ -1,0 +1,24 @@
+// Stand-in for the Facebook SDK 3.x Graph request: /me answers, on the main thread,
+// with the user the session opened with (or null when it is not open).
+package com.facebook;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.facebook.model.GraphUser;
+
+public class Request {
+	public interface Callback {
+		void onCompleted(Response response);
+	}
+
+	public interface GraphUserCallback {
+		void onCompleted(GraphUser user, Response response);
+	}
+
+	public static void executeMeRequestAsync(Session session, final GraphUserCallback callback) {
+		final GraphUser user = session != null && session.isOpened() && session.user != null
+				? GraphUser.of(session.user) : null;
+		new Handler(Looper.getMainLooper()).post(() -> callback.onCompleted(user, new Response(user)));
+	}
+}
