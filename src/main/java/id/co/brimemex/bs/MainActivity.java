@@ -338,12 +338,11 @@ public class MainActivity extends UnityPlayerActivity implements PluginInterface
 			int[] pids = new int[]{runningAppProcessInfo.pid};
 			android.os.Debug.MemoryInfo[] self_mi = am.getProcessMemoryInfo(pids);
 			StringBuffer strbuf = new StringBuffer();
-			// The separator is the literal letter "n", not a newline.
-			strbuf.append(" dalvikPrivateDirty:").append(self_mi[0].dalvikPrivateDirty).append("n").
-			append(" dalvikPss:").append(self_mi[0].dalvikPss).append("n")
-			.append(" dalvikSharedDirty:").append(self_mi[0].dalvikSharedDirty).append("n")
-			.append(" TotalPrivateDirty:").append(self_mi[0].getTotalPrivateDirty()).append("n")
-			.append(" TotalPss:").append(self_mi[0].getTotalPss()).append("n")
+			strbuf.append(" dalvikPrivateDirty:").append(self_mi[0].dalvikPrivateDirty).append("\n").
+			append(" dalvikPss:").append(self_mi[0].dalvikPss).append("\n")
+			.append(" dalvikSharedDirty:").append(self_mi[0].dalvikSharedDirty).append("\n")
+			.append(" TotalPrivateDirty:").append(self_mi[0].getTotalPrivateDirty()).append("\n")
+			.append(" TotalPss:").append(self_mi[0].getTotalPss()).append("\n")
 			.append(" TotalSharedDirty:").append(self_mi[0].getTotalSharedDirty());
 			sDetial = strbuf.toString();
 			return sDetial;

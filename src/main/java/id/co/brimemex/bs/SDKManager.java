@@ -172,9 +172,8 @@ public class SDKManager {
 				Log.d(TAG, "strNewPlayerId is null");
 				UnityPlayer.UnitySendMessage("Main Camera", "OnMessage", "loginFail");
 			}else {
-				// The very first login also triggers the logout message, because mPlatformUserId
-				// starts as "".
-				if (!strNewPlayerId.isEmpty() && !strNewPlayerId.equals(mPlatformUserId)) {
+				// Only a switch from a known, different account sends the logout message.
+				if (!mPlatformUserId.isEmpty() && !strNewPlayerId.equals(mPlatformUserId)) {
 					//用户账号切换 ，SDK 登陆成功回调的UId 与游戏设置的UId 不一致，并停止游戏的其他操作，给出提示并重新登陆游戏。
 					UnityPlayer.UnitySendMessage("Main Camera", "OnMessage", "logout");
 				}
