@@ -31,7 +31,6 @@ public class ZenrizaPwrdAnnouncementWebView extends ZenrizaPwrdBaseActivity{
 	private String url;
 	private ZenrizaPwrdWebHeadView headView;//WebWiew头部
 	private Context mContext;
-	private LoadingView loadingDialog;
 
 	@Override
 	protected void initData() {
@@ -60,9 +59,8 @@ public class ZenrizaPwrdAnnouncementWebView extends ZenrizaPwrdBaseActivity{
 		settings.setLoadWithOverviewMode(true);//设置缩放内容填充屏幕
 		settings.setUseWideViewPort(true);  //打开页面时， 自适应屏幕
 		settings.setLoadsImagesAutomatically(true); //设置图片自动加载
-		// 0xFFFFFF has a zero alpha byte, so this is fully transparent white; the alpha applied
-		// below only affects the background drawable.
-		rootWebView.setBackgroundColor(0xFFFFFF);//设置webView的背景色
+		// Opaque white, which the alpha applied below makes slightly translucent.
+		rootWebView.setBackgroundColor(0xFFFFFFFF);//设置webView的背景色
 		rootWebView.getBackground().setAlpha(240);// 设置背景色透明度
 		rootWebView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);  //取消滚动条白边效果
 	}
@@ -104,9 +102,8 @@ public class ZenrizaPwrdAnnouncementWebView extends ZenrizaPwrdBaseActivity{
 			
 		});
 		
-		// The loading dialog is shown at progress 0 and hidden at 100, and the page is unclickable
-		// while it shows. loadingDialog is never assigned in this class, so unless it is set
-		// elsewhere both branches are skipped.
+		// The base activity's loading dialog is shown at progress 0 and hidden at 100, and the page
+		// is unclickable while it shows.
 		rootWebView.setWebChromeClient(new WebChromeClient() {
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {

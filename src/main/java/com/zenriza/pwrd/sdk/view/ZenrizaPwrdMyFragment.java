@@ -28,8 +28,7 @@ import java.util.List;
 public class ZenrizaPwrdMyFragment extends ZenrizaPwrdBaseFragment{
 	
 	/**
-	 * The ids are swapped: "begin_time" goes into date and "date" into beginTime. date shows the
-	 * username, and beginTime shows the summary line.
+	 * date shows the username, and beginTime shows the summary line.
 	 */
 	private TextView date;
 	private TextView count;
@@ -47,9 +46,9 @@ public class ZenrizaPwrdMyFragment extends ZenrizaPwrdBaseFragment{
 
 	@Override
 	protected void initView(View view) {
-		date = (TextView) view.findViewById(ZenriZaPwrdResourceUtil.getId(context, "begin_time"));
+		date = (TextView) view.findViewById(ZenriZaPwrdResourceUtil.getId(context, "date"));
 		count = (TextView) view.findViewById(ZenriZaPwrdResourceUtil.getId(context, "count"));
-		beginTime = (TextView) view.findViewById(ZenriZaPwrdResourceUtil.getId(context, "date"));
+		beginTime = (TextView) view.findViewById(ZenriZaPwrdResourceUtil.getId(context, "begin_time"));
 		item_layout = (LinearLayout) view.findViewById(ZenriZaPwrdResourceUtil.getId(context, "item_layout"));
 		error_layout = view.findViewById(ZenriZaPwrdResourceUtil.getId(context, "error_layout"));
 		mainLayout = view.findViewById(ZenriZaPwrdResourceUtil.getId(context, "scroll"));
