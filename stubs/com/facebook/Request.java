@@ -1,5 +1,5 @@
 // Stand-in for the Facebook SDK 3.x Graph request: /me answers, on the main thread,
-// with the user the session opened with (or null when it is not open).
+// with the user the session opened with (or null when it is no longer open by then).
 package com.facebook;
 
 import android.os.Handler;
@@ -16,9 +16,10 @@ public class Request {
 		void onCompleted(GraphUser user, Response response);
 	}
 
-	public static void executeMeRequestAsync(Session session, final GraphUserCallback callback) {
-		final GraphUser user = session != null && session.isOpened() && session.user != null
-				? GraphUser.of(session.user) : null;
-		new Handler(Looper.getMainLooper()).post(() -> callback.onCompleted(user, new Response(user)));
+	public static void executeMeRequestAsync(final Session session, final GraphUserCallback callback) {
+		new Handler(Looper.getMainLooper()).post(() -> {
+			GraphUser user = session != null && session.isOpened() && session.user != null ? GraphUser.of(session.user) : null;
+			callback.onCompleted(user, new Response(user));
+		});
 	}
 }
