@@ -603,7 +603,7 @@ public class UpdateManager {
 				
 				Log.d("downloadPatch", "start DownloadFile" + i + "th patchURL" + patchURL);
 				Log.d("downloadPatch", "start DownloadFile" + i + "th patchName" + patchName);
-				if(keyName==null || patchName==null)
+				if(patchURL==null || patchName==null)
 				{	
 					Log.e("downloadPatch", "Invalid PatchURL for:" + keyName);
 					mCurrentState = DOWNLOAD_PATCH_FAILED;
