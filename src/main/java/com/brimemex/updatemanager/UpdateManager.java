@@ -981,7 +981,7 @@ public class UpdateManager {
 							{
 						    	new downloadServerlist().start();
 							}
-							break;
+							return;
 						}								
 					}
 				}catch(MalformedURLException e) {  
