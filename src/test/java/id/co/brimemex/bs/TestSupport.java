@@ -47,6 +47,8 @@ public final class TestSupport {
 			String query = exchange.getRequestURI().getRawQuery();
 			requests.add(query == null ? path : path + "?" + query);
 			byte[] body = bodies.get(path);
+			// As web servers do; UpdateManager skips an answer without a type.
+			exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
 			exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
 			if (body != null) {
 				exchange.getResponseBody().write(body);
