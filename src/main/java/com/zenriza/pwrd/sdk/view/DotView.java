@@ -215,8 +215,8 @@ public class DotView extends View implements View.OnClickListener, View.OnTouchL
         activity = (LinearLayout) centerView.findViewById(ZenriZaPwrdResourceUtil.getId(context,
                 "center_view7"));
 
-        // The seventh icon starts hidden unless the stored state allows it. showIcon later makes
-        // it visible regardless of this state.
+        // The seventh icon starts hidden unless the stored state allows it; showIcon follows the
+        // same state.
         if (ZenrizaPwrdSharePreferencUtil.getActivityState(context)) {
             activity.setVisibility(View.VISIBLE);
         } else {
@@ -675,7 +675,8 @@ public class DotView extends View implements View.OnClickListener, View.OnTouchL
         fbShare.setVisibility(View.VISIBLE);
         announcement.setVisibility(View.VISIBLE);
         fbSendPost.setVisibility(View.VISIBLE);
-        activity.setVisibility(View.VISIBLE);
+        activity.setVisibility(ZenrizaPwrdSharePreferencUtil.getActivityState(context) ? View.VISIBLE
+                : View.GONE);
     }
 
     private void hideIcon() {
