@@ -1,5 +1,5 @@
-// Stand-in for the Facebook SDK 3.x session: it opens only when a test's own call
-// signed a Facebook user in (signIn), and remembers the user it opened with.
+// Stand-in for the Facebook SDK 3.x session: it opens only when a test's own call or the
+// start's facebookUser line signed a Facebook user in (signIn), and remembers the user it opened with.
 package com.facebook;
 
 import android.app.Activity;

@@ -1,5 +1,6 @@
 // Stand-in for the platform SDK's facade (sign-in, billing, Facebook, screens): it answers
-// from what a test's own calls gave it (setAccount, setStorePays, Session.signIn).
+// from what a test's own calls gave it (setAccount, setStorePays, Session.signIn); the start's
+// call file gives only the account and the Facebook user, never a paying store.
 package com.zenriza.pwrd.sdk;
 
 import android.app.Activity;

@@ -12,6 +12,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,11 +20,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import com.facebook.Session;
+import com.zenriza.pwrd.sdk.RITAIPWRDPlatform;
+
 /**
  * The start: plays the Unity engine's part. It starts MainActivity, then makes each call of the
  * file named by -Dunity.calls (a MainActivity method's name and its arguments, tab-separated, one
- * call a line; "wait<TAB>MS" lets MS milliseconds pass with the main looper running), starts each
- * of the app's activities that a call asked Android for, and prints each call's result and every
+ * call a line; "wait<TAB>MS" lets MS milliseconds pass with the main looper running;
+ * "account<TAB>PLAYID<TAB>USERNAME<TAB>TOKEN<TAB>TYPE" gives the platform's sign-in that account;
+ * "facebookUser<TAB>JSON" signs that Facebook user in), starts each of the app's activities that a call asked Android for, and prints each call's result and every
  * message that Unity received.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +48,14 @@ public class UnityHost {
 			}
 			if (words[0].equals("wait")) {
 				settle(Long.parseLong(words[1].trim()));
+				continue;
+			}
+			if (words[0].equals("account")) {
+				RITAIPWRDPlatform.getInstance().setAccount(words[1], words[2], words[3], words[4]);
+				continue;
+			}
+			if (words[0].equals("facebookUser")) {
+				Session.signIn(new JSONObject(words[1]));
 				continue;
 			}
 			Object result = call(activity, words);
