@@ -85,7 +85,7 @@ public class UpdateManager {
 				downloadManager = (DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE);
 				Cursor cursor = downloadManager.query(query);
 				String strPath = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
-				if(strPath == cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_URI)))
+				if(cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_URI)).equals(strPath))
 				{
 					downloadManager.remove(nID);
 					prefs.edit().remove(strPath).commit();
@@ -274,6 +274,11 @@ public class UpdateManager {
 	            	newUrl = conn.getHeaderField("Location");
 	            	Log.d("HttpURLConnection", idx + "th rediect to :" + newUrl);
 	            }
+	            else if(status!=200)
+	            {
+	            	conn.disconnect();
+	            	return null;
+	            }
 	            if(status==200)
             	{
 	            	return conn;
@@ -418,7 +423,7 @@ public class UpdateManager {
 					case DownloadManager.STATUS_SUCCESSFUL:
 						Log.d("QueryDownloadStatus", "STATUS_SUCCESSFUL");
 						String strPath = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
-						if(strPath==strUrl)
+						if(strUrl.equals(strPath))
 			            {	
 							downloadManager.remove(nID);
 			        		prefs.edit().remove(strUrl).commit();
@@ -648,9 +653,9 @@ public class UpdateManager {
 			    	    {
 			    	    	Log.e("downloadPatch", "MD5 NOT EQUAL!");			    	    	
 			    	    	DeleteDownloadFile(nID);			    	    	
-			    	    	Log.d("downloadPatch", "restart downloadPatch");			    	    			
-	    	    			new downloadPatch().start();			    	    			
-	    	    			return;
+			    	    	Log.d("downloadPatch", "try the next patchURL");			    	    			
+	    	    			mCurrentState = DOWNLOAD_PATCH_FAILED;
+	    	    			continue;
 						}
 			    	    
 	    	    		if(!new File(destpath).exists())
@@ -706,6 +711,8 @@ public class UpdateManager {
 				{	
 					Log.d("downloadPatchByHttp", "download info is null for " + i + "th");
 					mCurrentState = DOWNLOAD_PATCH_FAILED;
+					if(i == MAX_UPDATEINFO_URL -1)
+						showDownloadHttpAlert();
 					continue;
 				}
 				Log.d("downloadPatchByHttp", "start download for " + i + "th");
@@ -962,6 +969,7 @@ public class UpdateManager {
 						
 						if(mUpdateInfo==null)
 						{
+							mCurrentState = DOWNLOAD_UPDATE_FAILED;
 							break;
 						}
 						else
@@ -992,6 +1000,7 @@ public class UpdateManager {
 		        	Log.e("downloadUpdateInfo", "IOException");
 		        }catch(Exception e) {  
 		            Log.e("downloadUpdateInfo", e.getMessage());
+		            mCurrentState = DOWNLOAD_UPDATE_FAILED;
 		        }
 			}
 
@@ -1034,9 +1043,11 @@ public class UpdateManager {
             } catch (ZipException e) {
             	bUpdateState = false;
             	Log.e("unZipRaw", "ZipException");
+            	return;
             } catch (IOException e) {
             	bUpdateState = false;
             	Log.e("unZipRaw", "IOException");
+            	return;
             }
             file.delete();
                         
@@ -1060,6 +1071,8 @@ public class UpdateManager {
 				patchName =  mUpdateInfo.get("PatchName");
 			String filepath =  mContext.getExternalFilesDir(null).getPath() + "/" + patchName;
 			File file = new File(filepath);
+			if(!file.exists())
+				file = new File(mSavePath, patchName);
 			
 			// 是否存在更新文件
 			if(file.exists())
@@ -1092,6 +1105,7 @@ public class UpdateManager {
 			}
 			else
     		{
+	    		prefs.edit().remove("PatchName").commit();
 	    		new downloadServerlist().start();
     		}	
     	}

@@ -121,13 +121,10 @@ public class UpdateManagerTest {
 		dm.enqueue(new DownloadManager.Request(Uri.parse(support.url))); // takes id 0, which UpdateManager reads as "no download"
 		activity.checkVersion();
 
-		download(1, DownloadManager.STATUS_SUCCESSFUL, "corrupt".getBytes());
-		// A wrong MD5 removes that download and starts over.
-		download(2, DownloadManager.STATUS_SUCCESSFUL, patch);
+		download(1, DownloadManager.STATUS_SUCCESSFUL, patch);
 		TestSupport.waitFor(() -> !activity.isUpdateState());
 
-		assertNull(shadowOf(dm).getRequest(1));
-		assertEquals(Uri.parse(support.url + "p/patch.zip"), Shadow.<ShadowDownloadManager.ShadowRequest>extract(shadowOf(dm).getRequest(2)).getUri());
+		assertEquals(Uri.parse(support.url + "p/patch.zip"), Shadow.<ShadowDownloadManager.ShadowRequest>extract(shadowOf(dm).getRequest(1)).getUri());
 		assertEquals("new", new String(Files.readAllBytes(new File(dir, "Data/res/new.txt").toPath())));
 		assertEquals(2, activity.getCurrentVersion());
 		assertTrue(support.requests.contains("/u/2/updateinfo.xml"));
@@ -139,32 +136,36 @@ public class UpdateManagerTest {
 		support.bodies.put("/p/patch.zip", "corrupt".getBytes());
 		dm.enqueue(new DownloadManager.Request(Uri.parse(support.url))); // takes id 0, which UpdateManager reads as "no download"
 
-		// Ignore: the server list.
+		// A wrong MD5 fails that address and removes its download. Ignore: the server list.
 		activity.checkVersion();
-		download(1, DownloadManager.STATUS_FAILED, null);
+		download(1, DownloadManager.STATUS_SUCCESSFUL, "corrupt".getBytes());
 		AlertDialog alert = nextAlert(null, "All patch download addresses failed. Retry over HTTP, or ignore the update?");
+		assertNull(shadowOf(dm).getRequest(1));
 		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		TestSupport.waitFor(() -> !activity.isUpdateState());
 		assertTrue(support.requests.contains("/s/serverlist.xml"));
 
-		// Retry with a wrong MD5: the failure alert, whose Ignore goes to the server list.
-		activity.initUpdateState();
-		support.requests.clear();
-		activity.checkVersion();
-		download(2, DownloadManager.STATUS_FAILED, null);
-		alert = nextAlert(alert, "All patch download addresses failed. Retry over HTTP, or ignore the update?");
-		alert.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		alert = nextAlert(alert, "The patch download failed or the file is corrupt.");
-		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		TestSupport.waitFor(() -> !activity.isUpdateState());
-		assertTrue(support.requests.contains("/s/serverlist.xml"));
-		assertEquals(1, activity.getCurrentVersion());
+		// Retry with a wrong MD5, then with no answer: the failure alert, whose Ignore goes to the server list.
+		for (long id = 2; id <= 3; id++) {
+			activity.initUpdateState();
+			support.requests.clear();
+			activity.checkVersion();
+			download(id, DownloadManager.STATUS_FAILED, null);
+			alert = nextAlert(alert, "All patch download addresses failed. Retry over HTTP, or ignore the update?");
+			alert.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+			alert = nextAlert(alert, "The patch download failed or the file is corrupt.");
+			alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			TestSupport.waitFor(() -> !activity.isUpdateState());
+			assertTrue(support.requests.contains("/s/serverlist.xml"));
+			assertEquals(1, activity.getCurrentVersion());
+			support.bodies.remove("/p/patch.zip");
+		}
 
 		// Retry: the patch over HTTP, unpacked, then the check again.
 		support.bodies.put("/p/patch.zip", patch);
 		activity.initUpdateState();
 		activity.checkVersion();
-		download(3, DownloadManager.STATUS_FAILED, null);
+		download(4, DownloadManager.STATUS_FAILED, null);
 		alert = nextAlert(alert, "All patch download addresses failed. Retry over HTTP, or ignore the update?");
 		alert.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		TestSupport.waitFor(() -> !activity.isUpdateState());
@@ -183,6 +184,35 @@ public class UpdateManagerTest {
 		assertFalse(prefs.contains("PatchName"));
 		assertTrue(new File(dir, "Data/res/new.txt").isFile());
 		assertEquals(Arrays.asList("/u/2/updateinfo.xml", "/s/serverlist.xml"), support.requests);
+
+		// One fetched over HTTP lies in the data folder; a name whose file is gone is dropped.
+		for (String name : new String[] { "patch.zip", "gone.zip" }) {
+			new File(activity.getExternalFilesDir(null), "patch.zip").delete();
+			new File(dir, "Data/res/new.txt").delete();
+			write(new File(dir, "patch.zip"), patch());
+			prefs.edit().putString("PatchName", name).commit();
+			activity.initUpdateState();
+			checkAndWait();
+			assertEquals(name.equals("patch.zip"), new File(dir, "Data/res/new.txt").isFile());
+			assertFalse(prefs.contains("PatchName"));
+		}
+	}
+
+	@Test
+	public void aBundledArchiveThatCannotBeUnpackedIsKeptForTheNextStart() throws Exception {
+		new File(dir, "Data/localinfo.xml").mkdirs(); // a folder where the archive has a file
+		checkAndWait();
+		Thread.sleep(300);
+		assertEquals(Arrays.asList("unZipRawRun"), TestSupport.unityMessages());
+		assertTrue(new File(dir, "data.zip").isFile());
+	}
+
+	@Test
+	public void updateInfoWithoutAVersionAtTheLastAddressGoesOnToTheServerList() throws Exception {
+		localinfo(1, "UpdateInfoURL4", support.url + "u", "ServerlistURL0", support.url + "s");
+		support.answer("/u/1/updateinfo.xml", "<update/>");
+		checkAndWait();
+		assertEquals(Arrays.asList("/u/1/updateinfo.xml", "/s/serverlist.xml"), support.requests);
 	}
 
 	@Test
