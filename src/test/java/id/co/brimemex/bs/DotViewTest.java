@@ -123,6 +123,21 @@ public class DotViewTest {
 	}
 
 	@Test
+	public void aTapDuringTheSlideOpensTheMenuAfterItAndTheBallReturnsToTheEdge() {
+		touch(ball, MotionEvent.ACTION_DOWN, 10, 10);
+		touch(ball, MotionEvent.ACTION_MOVE, 110, 310);
+		touch(ball, MotionEvent.ACTION_UP, 110, 310);
+		tapBall();
+		idle(1000);
+		assertEquals(View.VISIBLE, view(R.id.center_layout).getVisibility());
+		assertEquals(192, ballPlace().x, 10);
+		view(R.id.center_layout).performClick();
+		idle(1000);
+		assertEquals(0, ballPlace().x);
+		assertEquals(300, ballPlace().y);
+	}
+
+	@Test
 	public void iconsOpenTheirScreens() {
 		Object[][] cases = { { 1, ZenrizaPwrdBindView.class, null }, { 2, ZenrizaPwrdAnnouncementWebView.class, "announcement" },
 				{ 3, ZenrizaPwrdOrderListView.class, null }, { 4, ZenrizaPwrdAnnouncementWebView.class, "community" },
@@ -182,7 +197,11 @@ public class DotViewTest {
 	public void destroyingTheGameRemovesBothWindows() {
 		View menu = view(R.id.center_layout);
 		assertTrue(ball.isAttachedToWindow() && menu.isAttachedToWindow());
+		touch(ball, MotionEvent.ACTION_DOWN, 10, 10); // a slide under way
+		touch(ball, MotionEvent.ACTION_MOVE, 110, 310);
+		touch(ball, MotionEvent.ACTION_UP, 110, 310);
 		controller.pause().stop().destroy();
+		idle(1000);
 		assertFalse(ball.isAttachedToWindow());
 		assertFalse(menu.isAttachedToWindow());
 	}

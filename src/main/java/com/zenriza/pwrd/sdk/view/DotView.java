@@ -691,6 +691,18 @@ public class DotView extends View implements View.OnClickListener, View.OnTouchL
 
     public void showCenter() {
 
+        // A slide still under way shares currentFrame, so the menu opens once it has ended.
+        if (currentFrame != 0) {
+            handler.postDelayed(new Runnable() {
+
+                @Override
+                public void run() {
+                    showCenter();
+                }
+            }, TRAS / FRAME);
+            return;
+        }
+
         // The ball's position is saved here so that BALL_BACK can return it after the menu closes.
         // Calling this again while the menu is open would save the centre instead.
         oldX = params.x;
@@ -1051,7 +1063,8 @@ public class DotView extends View implements View.OnClickListener, View.OnTouchL
         try {
 
             // The two windows are removed in a single try, so if removing the first one throws,
-            // the ball window stays attached. Pending handler messages are not cleared here.
+            // the ball window stays attached. Pending slides and fades are dropped with them.
+            handler.removeCallbacksAndMessages(null);
             wm.removeViewImmediate(centerView);
             wm.removeViewImmediate(touchBallView);
         } catch (Exception e) {
