@@ -173,6 +173,20 @@ public class SdkScreensTest {
 	}
 
 	@Test
+	public void activityTabHidesTheEntriesThatTheListLacks() throws Exception {
+		String[][] orientations = { { "land", "frist_text", "end_text" }, { "port", "center_image", "bottom_image" } };
+		for (String[] o : orientations) {
+			RuntimeEnvironment.setQualifiers(o[0]);
+			for (int items = 0; items < 2; items++) {
+				net.answer("/getTopList", items == 0 ? ok(TOP) : ok(TOP, "a"));
+				ZenrizaPwrdActivityView a = screen();
+				assertEquals(items == 0 ? View.GONE : View.VISIBLE, v(a, o[1]).getVisibility());
+				assertEquals(View.GONE, v(a, o[2]).getVisibility());
+			}
+		}
+	}
+
+	@Test
 	public void activityTabWithoutATopSaysNoRecordAndOnAnotherCodeOrNoAnswerShowsTheError() throws Exception {
 		String[][] cases = { { ok(""), "au_no_record" }, { "{\"code\":\"1\"}", "error" }, { null, "error" } };
 		for (String[] c : cases) {

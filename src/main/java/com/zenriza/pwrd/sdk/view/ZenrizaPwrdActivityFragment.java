@@ -190,9 +190,11 @@ public class ZenrizaPwrdActivityFragment extends ZenrizaPwrdBaseFragment {
 						// Orientation is checked again here rather than reading isScreen, so the
 						// branch follows the orientation current when the response arrives.
 						if (isScreenChange()) {
-							// With an empty list, only the second text is hidden; the first keeps
-							// its layout text.
+							// A text without an item to show is hidden.
 							if (response.getList().size() == 0) {
+								first.setVisibility(View.GONE);
+							}
+							if (response.getList().size() < 2) {
 								end.setVisibility(View.GONE);
 							}
 							for (int i = 0; i < response.getList().size(); i++) {
@@ -207,6 +209,12 @@ public class ZenrizaPwrdActivityFragment extends ZenrizaPwrdBaseFragment {
 								}	
 							}
 						} else {
+							if (response.getList().size() == 0) {
+								center_image.setVisibility(View.GONE);
+							}
+							if (response.getList().size() < 2) {
+								bottom_image.setVisibility(View.GONE);
+							}
 							for (int i = 0; i < response.getList().size(); i++) {
 								if (i == 0) {
 									ImageLoader.getInstance().displayImage(((ActivityItemBean) response.getList().get(i)).getImg(), center_image, avatarOptions);
