@@ -208,14 +208,6 @@ public class UpdateManagerTest {
 	}
 
 	@Test
-	public void updateInfoWithoutAVersionAtTheLastAddressGoesOnToTheServerList() throws Exception {
-		localinfo(1, "UpdateInfoURL4", support.url + "u", "ServerlistURL0", support.url + "s");
-		support.answer("/u/1/updateinfo.xml", "<update/>");
-		checkAndWait();
-		assertEquals(Arrays.asList("/u/1/updateinfo.xml", "/s/serverlist.xml"), support.requests);
-	}
-
-	@Test
 	public void theServerListComesFromTheFirstServerThatAnswersAndEveryFailureGoesOn() throws Exception {
 		localinfo(1, "ServerlistURL0", support.url + "s0", "ServerlistURL1", support.url + "s1");
 		support.answer("/s1/serverlist.xml", "<servers><s>1</s></servers>");
@@ -223,13 +215,14 @@ public class UpdateManagerTest {
 		assertEquals(Arrays.asList("/s0/serverlist.xml", "/s1/serverlist.xml"), support.requests);
 		assertEquals("<servers><s>1</s></servers>", new String(Files.readAllBytes(new File(dir, "Data/config/serverlist.xml").toPath())));
 
-		// Nothing answers: port 1 refuses, this server has no such files.
+		// Nothing answers: port 1 refuses, this server has no such files, the last update info has no version.
 		activity.initUpdateState();
 		support.requests.clear();
-		localinfo(1, "UpdateInfoURL0", "http://127.0.0.1:1/u", "UpdateInfoURL1", support.url + "u",
+		localinfo(1, "UpdateInfoURL0", "http://127.0.0.1:1/u", "UpdateInfoURL1", support.url + "u", "UpdateInfoURL4", support.url + "v",
 				"ServerlistURL0", "http://127.0.0.1:1/s", "ServerlistURL1", support.url + "x");
+		support.answer("/v/1/updateinfo.xml", "<update/>");
 		checkAndWait();
-		assertEquals(Arrays.asList("/u/1/updateinfo.xml", "/x/serverlist.xml"), support.requests);
+		assertEquals(Arrays.asList("/u/1/updateinfo.xml", "/v/1/updateinfo.xml", "/x/serverlist.xml"), support.requests);
 		assertEquals(11, activity.getCurrentState());
 	}
 
