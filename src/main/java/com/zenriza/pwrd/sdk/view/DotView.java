@@ -515,7 +515,7 @@ public class DotView extends View implements View.OnClickListener, View.OnTouchL
                     // message is sent once alpha is at 0.6 or lower.
                     if (touchBall.getAlpha() > 0.6f) {
 
-                        touchBall.setAlpha((float) (touchBall.getAlpha() - 0.04f));
+                        touchBall.setAlpha(touchBall.getAlpha() - 0.04f);
                         touchBall
                                 .setImageResource(ZenriZaPwrdResourceUtil.getDrawableId(context,
                                         "iwplay_dot_n"));

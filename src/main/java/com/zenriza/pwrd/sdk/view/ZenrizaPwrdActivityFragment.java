@@ -17,7 +17,6 @@ import com.zenriza.pwrd.sdk.util.AsyncImageView;
 import com.zenriza.pwrd.sdk.util.ZenriZaPwrdCallBack;
 import com.zenriza.pwrd.sdk.util.ZenriZaPwrdNetWorkRoute;
 import com.zenriza.pwrd.sdk.util.ZenriZaPwrdResourceUtil;
-import com.zenriza.pwrd.sdk.util.bean.ActivityItemBean;
 import com.zenriza.pwrd.sdk.util.bean.Response;
 
 /**
@@ -59,8 +58,8 @@ public class ZenrizaPwrdActivityFragment extends ZenrizaPwrdBaseFragment {
 		image = (AsyncImageView) view.findViewById(ZenriZaPwrdResourceUtil.getId(context, "top_image"));
 		first = (TextView) view.findViewById(ZenriZaPwrdResourceUtil.getId(context, "frist_text"));
 		end = (TextView) view.findViewById(ZenriZaPwrdResourceUtil.getId(context, "end_text"));
-		error_layout = (View) view.findViewById(ZenriZaPwrdResourceUtil.getId(context, "error_layout"));
-		mainLayout = (View) view.findViewById(ZenriZaPwrdResourceUtil.getId(context, "activity_layout"));
+		error_layout = view.findViewById(ZenriZaPwrdResourceUtil.getId(context, "error_layout"));
+		mainLayout = view.findViewById(ZenriZaPwrdResourceUtil.getId(context, "activity_layout"));
 		center_image = (AsyncImageView) view.findViewById(ZenriZaPwrdResourceUtil.getId(context, "center_image"));
 		bottom_image = (AsyncImageView) view.findViewById(ZenriZaPwrdResourceUtil.getId(context, "bottom_image"));
 		errorText = (TextView) view.findViewById(ZenriZaPwrdResourceUtil.getId(context, "error_text"));
@@ -201,11 +200,11 @@ public class ZenrizaPwrdActivityFragment extends ZenrizaPwrdBaseFragment {
 								// Index 0 fills the first slot; every later item overwrites the
 								// second, so with three or more items the last one wins.
 								if (i == 0) {
-									first.setText(((ActivityItemBean) response.getList().get(i)).getTitle());
-									firstUrl = RITAIPWRDPlatform.getInstance().URL + ((ActivityItemBean) response.getList().get(i)).getUrl();
+									first.setText(response.getList().get(i).getTitle());
+									firstUrl = RITAIPWRDPlatform.getInstance().URL + response.getList().get(i).getUrl();
 								} else {
-									end.setText(((ActivityItemBean) response.getList().get(i)).getTitle());
-									endUrl = RITAIPWRDPlatform.getInstance().URL + ((ActivityItemBean) response.getList().get(i)).getUrl();
+									end.setText(response.getList().get(i).getTitle());
+									endUrl = RITAIPWRDPlatform.getInstance().URL + response.getList().get(i).getUrl();
 								}	
 							}
 						} else {
@@ -217,11 +216,11 @@ public class ZenrizaPwrdActivityFragment extends ZenrizaPwrdBaseFragment {
 							}
 							for (int i = 0; i < response.getList().size(); i++) {
 								if (i == 0) {
-									ImageLoader.getInstance().displayImage(((ActivityItemBean) response.getList().get(i)).getImg(), center_image, avatarOptions);
-									firstUrl = RITAIPWRDPlatform.getInstance().URL + ((ActivityItemBean) response.getList().get(i)).getUrl();
+									ImageLoader.getInstance().displayImage(response.getList().get(i).getImg(), center_image, avatarOptions);
+									firstUrl = RITAIPWRDPlatform.getInstance().URL + response.getList().get(i).getUrl();
 								} else {
-									ImageLoader.getInstance().displayImage(((ActivityItemBean) response.getList().get(i)).getImg(), bottom_image, avatarOptions);
-									endUrl = RITAIPWRDPlatform.getInstance().URL + ((ActivityItemBean) response.getList().get(i)).getUrl();
+									ImageLoader.getInstance().displayImage(response.getList().get(i).getImg(), bottom_image, avatarOptions);
+									endUrl = RITAIPWRDPlatform.getInstance().URL + response.getList().get(i).getUrl();
 								}	
 							}
 						}
