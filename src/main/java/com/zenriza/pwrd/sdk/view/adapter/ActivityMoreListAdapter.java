@@ -55,15 +55,15 @@ public class ActivityMoreListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ActivityItemBean model = list.get(position);
-		ActivityMoreListAdapter.ViewHolder holder;
+		ViewHolder holder;
 		// Rows are recycled: a reused view keeps its ViewHolder in the tag, so only new rows are
 		// inflated.
 		if (convertView == null) {
 			convertView = mInflater.inflate(ZenriZaPwrdResourceUtil.getLayoutId(context,"zenriza_pwrd_activity_item"), null);
-			holder = new ActivityMoreListAdapter.ViewHolder(convertView);
+			holder = new ViewHolder(convertView);
 			convertView.setTag(holder);
 		} else {
-			holder = (ActivityMoreListAdapter.ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 		holder.update(model,position);
 		return convertView;
