@@ -173,7 +173,7 @@ public class UpdateManager {
     	if(!prefs.getString("PatchName", "").isEmpty())
     	{
     		new unZipPatch().start();
-    		return 0;
+    		return NORMAL_UPDATE;
     	}
     	else
     	{
@@ -207,7 +207,7 @@ public class UpdateManager {
             		} catch (Exception e) {    
             			bUpdateState = false;
             			Log.e("checkUpdate", "LoadRawLocalInfo Exception" + e);
-            			return 0;
+            			return NORMAL_UPDATE;
             		}
             		
 	                Log.d("LoadRawLocalInfo", "finished");
@@ -246,7 +246,7 @@ public class UpdateManager {
                 		new downloadUpdateInfo().start();
                 	else
                 		bUpdateState = false;
-                	return 0;
+                	return NORMAL_UPDATE;
                 }
         	}
     	}
@@ -1129,7 +1129,7 @@ public class UpdateManager {
 	            try {
 	            	prefs.edit().putString("PatchName", patchName).commit();
 	            	ZipUtils.unZipFile(file, mSavePath + "/");
-	            } catch (ZipException e2) {
+	            } catch (ZipException e) {
 	            	bUpdateState = false;
 	            	Log.e("unZipPatch", "ZipException");
 	            	prefs.edit().remove("PatchName").commit();
