@@ -20,12 +20,10 @@ public class Constant {
 	 */
 	public int getNumRes(Context con,String name ){
 		int id =  con.getResources().getIdentifier(name, "string",con.getPackageName());
-		int Key = Integer.parseInt(con.getResources().getString(id));
-		return Key;
+		return Integer.parseInt(con.getResources().getString(id));
 	}
 	public String getStrRes(Context con,String name ){
 		int id =  con.getResources().getIdentifier(name, "string",con.getPackageName());
-		String Key = con.getResources().getString(id);
-		return Key;
+		return con.getResources().getString(id);
 	}
 }

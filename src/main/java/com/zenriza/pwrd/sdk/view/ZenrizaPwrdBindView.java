@@ -162,8 +162,8 @@ public class ZenrizaPwrdBindView extends ZenrizaPwrdBaseActivity{
 												// goes ahead.
 												try {
 													Gson gson = new Gson();
-													String m_json2 = response.getGraphObject().getInnerJSONObject().toString();
-													FacebookUserBean userb = gson.fromJson(m_json2, FacebookUserBean.class);
+													String json = response.getGraphObject().getInnerJSONObject().toString();
+													FacebookUserBean userb = gson.fromJson(json, FacebookUserBean.class);
 													ZenriZaPwrdUserInfo.getIntantce().fbBirthday = userb.getBirthday();
 													ZenriZaPwrdUserInfo.getIntantce().sex = userb.getGender();
 													ZenriZaPwrdUserInfo.getIntantce().email = userb.getEmail();
